@@ -58,6 +58,8 @@ public class FragmentProfil extends Fragment
         txtIdEmail = (TextView) view.findViewById(R.id.txtIdEmail);
         txtIdPhoneNumber = (TextView) view.findViewById(R.id.txtIdPhoneNumber);
         selectPaymentMethod = (MaterialRadioGroup) view.findViewById(R.id.selectPaymentMethod);
+        view.findViewById(R.id.gopay).setId(3);
+        view.findViewById(R.id.ovo).setId(4);
         linkLogOut = (TextView) view.findViewById(R.id.linkLogOut);
         copyUniqCode = (ImageView) view.findViewById(R.id.copyUniqCode);
         connectionStatus = (ImageView) view.findViewById(R.id.connectionStatus);
@@ -217,11 +219,12 @@ public class FragmentProfil extends Fragment
                         Config newPayMethodListView18 = new Config("paymethod", "gopay");
                         newPayMethodListView18.save();
 
+                        // After the confirmation, the wallet's own screen takes its number.
                         General.Alert(myContext, "Information", "Payment Method Succesfully Changed", "Ok", 2, new Runnable() {
                             @Override
                             public void run()
                             {
-
+                                startActivity(new Intent(myContext, ChangeGopay.class));
                             }
                         });
 
@@ -239,11 +242,12 @@ public class FragmentProfil extends Fragment
                         Config newPayMethodListView19 = new Config("paymethod", "ovo");
                         newPayMethodListView19.save();
 
+                        // After the confirmation, the wallet's own screen takes its number.
                         General.Alert(myContext, "Information", "Payment Method Succesfully Changed", "Ok", 2, new Runnable() {
                             @Override
                             public void run()
                             {
-
+                                startActivity(new Intent(myContext, ChangeOvo.class));
                             }
                         });
 

@@ -100,8 +100,27 @@ public class SplashScreen extends AppCompatActivity implements Animation.Animati
             if(General.isNetworkAvailable(this)){
                 txtAllIsReady.setText("Checking Latest Version");
                 // SelectLanguage is opened without a "from" extra, so it takes its first-launch
-                // path.
-                startActivity(new Intent(SplashScreen.this, SelectLanguage.class));
+                // path. An old version is told first, then goes on the same way.
+                updateChecker.Check(new Runnable() {
+                    @Override
+                    public void run() {
+                        ContinueScenario();
+                    }
+                }, new Runnable() {
+                    @Override
+                    public void run() {
+                        General.Alert(ctx,
+                                Lang.equals("ina") ? "Versi Baru Tersedia" : "New Version Available",
+                                Lang.equals("ina") ? "Versi terbaru aplikasi sudah tersedia, silakan perbarui aplikasi Anda." : "A newer version of the app is available, please update it.",
+                                Lang.equals("ina") ? "Lanjutkan" : "Continue",
+                                3, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ContinueScenario();
+                                    }
+                                });
+                    }
+                });
             }else{
                 if(Lang.equals("ina")){
                     General.Alert(this,

@@ -1,0 +1,15 @@
+// Stand-in for Fast Android Networking: a failed request (HTTP status as error code, 0 for network or parse errors).
+package com.androidnetworking.error;
+
+public class ANError extends Exception {
+    private final int errorCode;
+
+    public ANError(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
