@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,8 +23,15 @@ import com.example.zonawifimanager.Model.Global;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,31 +80,71 @@ public class AppHarness {
 
     /** Runs the main looper until the condition holds, giving HTTP threads time to answer. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        waitFor(condition, 10);
+    }
+
+    static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
+        long deadline = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
-        fail("condition not reached");
+        fail("condition not reached in " + seconds + " s");
     }
 
     static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         return Robolectric.buildActivity(activityClass, intent != null ? intent : new Intent(app(), activityClass)).setup().get();
     }
 
+    /** The next intent the activity started, past the system's permission request. */
+    static Intent nextIntent(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /** The next screen's short class name (".login"), or the action of a system screen. */
+    static String nextStarted(Activity from) {
+        Intent intent = nextIntent(from);
+        return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction();
+    }
+
     /** Starts the activity that the given one asked for, with the intent it sent. */
     @SuppressWarnings("unchecked")
     static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = nextIntent(from);
         assertNotNull("no activity started", intent);
         return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
-    static String nextStarted(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction();
+    /** A form post to the server's API, as the app makes them, for setting up what a test needs. */
+    static JSONObject api(String path, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "api/" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(scanner.useDelimiter("\\A").next());
+        }
+    }
+
+    /** The session's user_id and token as form fields, for api(). */
+    static String[] withSession(String... keysAndValues) {
+        SharedPreferences session = app().getSharedPreferences("Freenternet@ZonaWifi.co.id", Context.MODE_PRIVATE);
+        String[] all = Arrays.copyOf(keysAndValues, keysAndValues.length + 4);
+        all[keysAndValues.length] = "user_id";
+        all[keysAndValues.length + 1] = session.getString("user_id", "");
+        all[keysAndValues.length + 2] = "token";
+        all[keysAndValues.length + 3] = session.getString("token", "");
+        return all;
     }
 
     static SweetAlertDialog alert() {
