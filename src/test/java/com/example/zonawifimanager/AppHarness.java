@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -46,14 +47,15 @@ import server.ServiceReplacement;
 public class AppHarness {
     static ServiceReplacement server;
 
+    /** A fresh server, with no users yet, for each test. */
     static void startServer() {
-        if (server == null) {
-            server = ServiceReplacement.start();
+        if (server != null) {
+            server.stop();
         }
+        server = ServiceReplacement.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         Base.Url = server.url();
-        server.latestVersion = "1.0";
         Global.GlobalVariable.clear();
         Global.GlobalVariableInt.clear();
     }
@@ -86,7 +88,8 @@ public class AppHarness {
     static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
         long deadline = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's clock moves on with the real one, so delayed posts run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
