@@ -371,7 +371,7 @@ public class ServiceReplacement {
         return obj("status", true, "message", t(ina, "Data pengguna", "User details"),
                 "username", u.username, "nama", u.nama, "email", u.email, "tlp", u.tlp, "nik", u.nik,
                 "gender", u.gender, "kode_hotspot", u.kode, "total_dana", rp(u.balance),
-                "akun_pembayaran", u.hasPayout() ? "Bank " + u.bank + " - " + u.norek + " a.n. " + u.atasnama : "-",
+                "akun_pembayaran", u.hasPayout() ? u.bank + " - " + u.norek + " a.n. " + u.atasnama : "-",
                 "bank", u.bank, "norek", u.norek, "atasnama", u.atasnama,
                 "gopay_number", u.gopay, "ovo_number", u.ovo);
     }
