@@ -240,7 +240,8 @@ public class ChangeBankAccount extends AppCompatActivity {
                             if (status){
 
                                 // Sets the displayed text only; no spinner index is selected.
-                                selectBank.setText(bank);
+                                // With no bank saved yet, the placeholder stays for the save check.
+                                if(!bank.isEmpty()) selectBank.setText(bank);
                                 txtAccountName.setText(atasName);
                                 txtAccountNumber.setText(norek);
 
