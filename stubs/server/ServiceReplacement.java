@@ -265,8 +265,7 @@ public class ServiceReplacement {
                     "kode_hotspot", "total_dana", "akun_pembayaran", "bank", "norek", "atasnama", "gopay_number", "ovo_number"}; break;
             case "histori_dana.php": emptyKeys = new String[]{"username", "nama", "email", "tlp"}; break;
             case "proses_dana.php": case "get_share_profit.php": emptyKeys = new String[]{"saldo_terbaru_format"}; break;
-            case "send_otp.php": emptyKeys = new String[]{"otpnumber"}; break;
-            case "update_rekening.php": case "update_user.php": case "change_password.php":
+            case "send_otp.php": case "update_rekening.php": case "update_user.php": case "change_password.php":
             case "check_otp.php": case "update_location.php": emptyKeys = new String[0]; break;
             default: return null;
         }
@@ -286,9 +285,11 @@ public class ServiceReplacement {
             case "proses_dana.php": return prosesDana(u, p, ina);
             case "get_share_profit.php": return shareProfit(u, ina);
             case "send_otp.php":
+                // 1 bank account, 2 password, 3 phone number. The code reaches the user by mail (here: user()), never in the answer.
+                if (!p.getOrDefault("type_otp", "").matches("[123]"))
+                    return result(false, t(ina, "Jenis OTP tidak dikenal", "Unknown OTP type"));
                 u.otp = String.format("%04d", random.nextInt(10000));
-                return obj("status", true, "message", t(ina, "Kode OTP telah dikirim", "The OTP code has been sent"),
-                        "otpnumber", u.otp);
+                return result(true, t(ina, "Kode OTP telah dikirim", "The OTP code has been sent"));
             case "check_otp.php":
                 boolean ok = !u.otp.isEmpty() && u.otp.equals(p.getOrDefault("otp", "").trim());
                 return result(ok, ok ? t(ina, "Kode OTP benar", "The OTP code is valid")

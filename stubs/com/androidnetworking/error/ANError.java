@@ -9,6 +9,11 @@ public class ANError extends Exception {
         this.errorCode = errorCode;
     }
 
+    public ANError(Throwable throwable) {
+        super(throwable);
+        this.errorCode = 0;
+    }
+
     public int getErrorCode() {
         return errorCode;
     }

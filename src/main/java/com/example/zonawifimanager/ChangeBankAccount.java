@@ -165,8 +165,8 @@ public class ChangeBankAccount extends AppCompatActivity {
                                         String message = response.getString("message");
                                         boolean status = response.getBoolean("status");
                                         String titleNotif = (langSelected.equals("ina")) ? "Informasi" : "Information";
-                                        // The dialog and the move to MainActivity happen only when
-                                        // status is true.
+                                        // The move to MainActivity happens only when status is
+                                        // true; a refusal shows the server's message.
                                         if (status){
 
                                             General.Alert(tContext, titleNotif, message, "Ok", 2, new Runnable() {
@@ -176,6 +176,11 @@ public class ChangeBankAccount extends AppCompatActivity {
                                                 }
                                             });
 
+                                        }else{
+                                            General.Alert(tContext, titleNotif, message, "Ok", 1, new Runnable() {
+                                                public void run() {
+                                                }
+                                            });
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -184,9 +189,13 @@ public class ChangeBankAccount extends AppCompatActivity {
                                 }
                                 @Override
                                 public void onError(ANError error) {
-                                    // Network and parse failures are only logged; the user sees
-                                    // nothing.
+                                    // Network and parse failures are logged and shown.
                                     Log.v("Register Activty", "AnError : " + error.getMessage());
+                                    General.Alert(tContext, (langSelected.equals("ina")) ? "Informasi" : "Information",
+                                            ((langSelected.equals("ina")) ? "Ada yang salah " : "Something Went Wrong ") + error.getMessage(), "Ok", 1, new Runnable() {
+                                                public void run() {
+                                                }
+                                            });
                                 }
                             });
 

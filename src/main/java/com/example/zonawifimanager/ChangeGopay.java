@@ -131,8 +131,13 @@ public class ChangeGopay extends AppCompatActivity {
                                 }
                                 @Override
                                 public void onError(ANError error) {
-                                    // Failures are only logged; the user gets no message.
+                                    // A failure is logged and shown.
                                     Log.v("Register Activty", "AnError : " + error.getMessage());
+                                    General.Alert(tContext, (langSelected.equals("ina")) ? "Informasi" : "Information",
+                                            ((langSelected.equals("ina")) ? "Ada yang salah " : "Something Went Wrong ") + error.getMessage(), "Ok", 1, new Runnable() {
+                                                public void run() {
+                                                }
+                                            });
                                 }
                             });
                 }

@@ -181,9 +181,13 @@ public class ChangePassword extends AppCompatActivity {
 
                                     @Override
                                     public void onError(ANError anError) {
-                                        // A network failure is only logged, and the user gets no
-                                        // message.
+                                        // A failure is logged and shown.
                                         Log.v("Register Activty", "AnError : " + anError.getMessage());
+                                        General.Alert(tContext, (langSelected.equals("ina")) ? "Informasi" : "Information",
+                                                ((langSelected.equals("ina")) ? "Ada yang salah " : "Something Went Wrong ") + anError.getMessage(), "Ok", 1, new Runnable() {
+                                                    public void run() {
+                                                    }
+                                                });
                                     }
                                 });
 

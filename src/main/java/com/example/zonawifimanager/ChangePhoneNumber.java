@@ -171,9 +171,13 @@ public class ChangePhoneNumber extends AppCompatActivity {
 
                                 @Override
                                 public void onError(ANError anError) {
-                                    // A network failure is only logged, and nothing is shown to
-                                    // the user.
+                                    // A failure is logged and shown.
                                     Log.v("Register Activty", "AnError : " + anError.getMessage());
+                                    General.Alert(tContext, (langSelected.equals("ina")) ? "Informasi" : "Information",
+                                            ((langSelected.equals("ina")) ? "Ada yang salah " : "Something Went Wrong ") + anError.getMessage(), "Ok", 1, new Runnable() {
+                                                public void run() {
+                                                }
+                                            });
                                 }
                             });
 

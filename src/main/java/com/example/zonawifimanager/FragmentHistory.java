@@ -150,6 +150,8 @@ public class FragmentHistory extends Fragment {
                     }
                 }
                 Log.v("DATATESTING",user_id+" || "+paymethod+" || "+Lang+" || "+Base.Url);
+                // Disabled until a response or an error arrives, as the share-profit button is.
+                btnWithdraw.setEnabled(false);
                 AndroidNetworking.post(Base.Url + "api/proses_dana.php")
                         .addBodyParameter("user_id",user_id)
                         .addBodyParameter("token",token)
@@ -163,6 +165,7 @@ public class FragmentHistory extends Fragment {
                         .getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                btnWithdraw.setEnabled(true);
                                 try {
                                     String messageResponse = response.getString("message");
                                     // The value is discarded. getString still throws if the key is
@@ -213,6 +216,7 @@ public class FragmentHistory extends Fragment {
 
                             @Override
                             public void onError(ANError anError) {
+                                btnWithdraw.setEnabled(true);
                                 Log.v("Register Activty", "AnError : " + anError.getErrorCode());
                             }
                         });

@@ -57,6 +57,8 @@ public class FragmentHome extends Fragment
     private AnnouncementAdapter adapter;
     pl.droidsonroids.gif.GifImageView connectionLoading;
     public String Lang;
+    /** The running MiFi poll; set to null when the view goes, which ends it. */
+    private volatile Thread mifiPoll;
     private String titleErrorPaymentMethod, contentErrorPaymentMethod, buttonTextOkErrorPaymentMethod;
     ViewGroup containerAlias;
 
@@ -275,6 +277,9 @@ public class FragmentHome extends Fragment
                 }
                 else
                 {
+                    // Disabled until a response or an error arrives, so a second tap sends no
+                    // second withdrawal.
+                    btnTarikDana.setEnabled(false);
                     AndroidNetworking.post(Base.Url + "api/proses_dana.php")
                             .addBodyParameter("user_id", userId)
                             .addBodyParameter("token", token)
@@ -289,6 +294,7 @@ public class FragmentHome extends Fragment
                                 @Override
                                 public void onResponse(JSONObject response)
                                 {
+                                    btnTarikDana.setEnabled(true);
                                     try
                                     {
                                         final String message = response.getString("message");
@@ -329,6 +335,7 @@ public class FragmentHome extends Fragment
                                 @Override
                                 public void onError(ANError anError)
                                 {
+                                    btnTarikDana.setEnabled(true);
                                     Log.v("Register Activty", "AnError : " + anError.getMessage());
                                 }
                             });
@@ -349,7 +356,7 @@ public class FragmentHome extends Fragment
     public void getAnnouncement()
     {
             String token = session.getString("token", "");
-            Log.d("TESTING", Lang);
+            Log.d("TESTING", String.valueOf(Lang));
 
             AndroidNetworking.post(Base.Url + "api/get_announcement.php")
                     .addBodyParameter("token", token)
@@ -411,13 +418,14 @@ public class FragmentHome extends Fragment
     // Polls the MiFi connection state every 500 ms
     public void runCheckConnectToMiFi()
     {
-        new Thread(new Runnable()
+        mifiPoll = new Thread(new Runnable()
         {
             public void run()
             {
                 // Each pass ends with a 500 ms sleep, so there are at most two checks a second.
-                // That is up to 120 status requests a minute while on the MiFi.
-                while (true)
+                // That is up to 120 status requests a minute while on the MiFi. It runs until
+                // onDestroyView; a new view starts a new poll.
+                while (mifiPoll == Thread.currentThread())
                 {
                     try
                     {
@@ -432,7 +440,15 @@ public class FragmentHome extends Fragment
                     }
                 }
             }
-        }).start();
+        });
+        mifiPoll.start();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        mifiPoll = null;
+        super.onDestroyView();
     }
 
     public void checkConnectToMiFi() throws IOException

@@ -45,6 +45,8 @@ public class FragmentProfil extends Fragment
     ImageView copyUniqCode, connectionStatus;
     Activity tActivity;
     String Lang ;
+    /** The running MiFi poll; set to null when the view goes, which ends it. */
+    private volatile Thread mifiPoll;
 
 
     @Override
@@ -286,13 +288,14 @@ public class FragmentProfil extends Fragment
     // Polls the MiFi connection state every 500 ms
     public void runCheckConnectToMiFi()
     {
-        new Thread(new Runnable()
+        mifiPoll = new Thread(new Runnable()
         {
             public void run()
             {
                 // Each pass sleeps 500 ms, so there are at most two icon updates a second. An
-                // interrupt is logged and the loop continues.
-                while (true)
+                // interrupt is logged and the loop continues until onDestroyView; a new view
+                // starts a new poll.
+                while (mifiPoll == Thread.currentThread())
                 {
                     try
                     {
@@ -305,7 +308,15 @@ public class FragmentProfil extends Fragment
                     }
                 }
             }
-        }).start();
+        });
+        mifiPoll.start();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        mifiPoll = null;
+        super.onDestroyView();
     }
 
     /**

@@ -46,6 +46,8 @@ public class InAppBrowser extends AppCompatActivity implements AdvancedWebView.L
     private SharedPreferences session;
     private ImageView closeThisActivity;
     private Boolean statusUrl = true;
+    /** The running status poll; each openAppBrowser replaces it, and onDestroy ends it. */
+    private volatile Thread mythread;
 
     @SuppressLint("JavascriptInterface")
     @Override
@@ -149,7 +151,7 @@ public class InAppBrowser extends AppCompatActivity implements AdvancedWebView.L
         final Runnable ScanMiFi = new Runnable() {
             public void run()
             {
-                while(true) {
+                while(mythread == Thread.currentThread()) {
                     try {
                         checkConnectToMiFi();
                         Thread.sleep(300);
@@ -161,7 +163,7 @@ public class InAppBrowser extends AppCompatActivity implements AdvancedWebView.L
                 }
             }
         };
-        Thread mythread = new Thread(ScanMiFi);
+        mythread = new Thread(ScanMiFi);
         mythread.start();
     }
 
@@ -222,7 +224,7 @@ public class InAppBrowser extends AppCompatActivity implements AdvancedWebView.L
             mContext = c;
             this.mtxtTitle = mtxtTitle;
             this.minAppBrowserToolbar = minAppBrowserToolbar;
-            if(mtxtTitle.equals("Daftar")){
+            if(mtxtTitle.getText().toString().equals("Daftar")){
                 List <Config> configDB = Config.find(Config.class, "key = ?", new String[] {"language"});
                 for (Config conf : configDB) {
                     if(conf.value.equals("ina")){
@@ -288,6 +290,7 @@ public class InAppBrowser extends AppCompatActivity implements AdvancedWebView.L
 
     @Override
     protected void onDestroy() {
+        mythread = null;
         mWebView.onDestroy();
         Global.setGlobalVariable("InAppBrowserActive", "");
         super.onDestroy();
@@ -318,7 +321,8 @@ public class InAppBrowser extends AppCompatActivity implements AdvancedWebView.L
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (mWebView.canGoBack()) {
-                    return false;
+                    mWebView.goBack();
+                    return true;
                 }
                 break;
             default:

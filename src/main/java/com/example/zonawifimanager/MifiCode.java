@@ -62,6 +62,7 @@ public class MifiCode extends AppCompatActivity {
         if(MifiCode.isEmpty()){
             Intent i = new Intent(MifiCode.this, signup.class);
             startActivity(i);
+            finish();
         }
 
         super.onCreate(savedInstanceState);

@@ -53,7 +53,7 @@ public class Otp extends AppCompatActivity{
     private Activity activity;
     private Context tContext;
 
-    private String OTPCodeFromServer = "";
+    private boolean OTPCodeSent = false;
 
 
     @Override
@@ -67,6 +67,9 @@ public class Otp extends AppCompatActivity{
         type = getIntent().getStringExtra("type");
         if(type.equals("1")){ //BANK ACCOUNT
             valueTypeOTP = "1";
+        }
+        if(type.equals("2")){ //PHONE NUMBER
+            valueTypeOTP = "3";
         }
         if(type.equals("3")){ //PASSWORD
             valueTypeOTP = "2";
@@ -166,9 +169,9 @@ public class Otp extends AppCompatActivity{
             InputOTPCode = String.valueOf(cleanString);
         }
 
-        Log.v("OTPCode","INPUT OTP CODE LENGTH : " + InputOTPCode.length() + " || FROM SERVER OTP CODE RECEIVED : "+ (OTPCodeFromServer.length() > 0));
+        Log.v("OTPCode","INPUT OTP CODE LENGTH : " + InputOTPCode.length() + " || OTP CODE SENT : "+ OTPCodeSent);
 
-        if ((!InputOTPCode.isEmpty() && InputOTPCode.length() >= 4) && (OTPCodeFromServer.length() > 0)) {
+        if ((!InputOTPCode.isEmpty() && InputOTPCode.length() >= 4) && OTPCodeSent) {
 
             if(countDown != null){
                 countDown.cancel();
@@ -328,7 +331,6 @@ public class Otp extends AppCompatActivity{
                         pDialog.dismiss();
                         pDialog.hide();
                         try {
-                            String otpnumber = response.getString("otpnumber");
                             String message = response.getString("message");
                             boolean status = response.getBoolean("status");
 
@@ -336,7 +338,7 @@ public class Otp extends AppCompatActivity{
 
                             if(status){
 
-                                OTPCodeFromServer = otpnumber;
+                                OTPCodeSent = true;
 
                                 Toasty.success(Otp.this.tContext, message, Toast.LENGTH_SHORT, true).show();
                             }else{
@@ -354,6 +356,7 @@ public class Otp extends AppCompatActivity{
                         Log.v("OTP Activity Error","AnError : " + anError.getMessage());
                         pDialog.dismiss();
                         pDialog.hide();
+                        Toasty.error(Otp.this.tContext, "Something Went Wrong " + anError.getMessage(), Toast.LENGTH_SHORT, true).show();
                     }
                 });
     }
@@ -394,9 +397,18 @@ public class Otp extends AppCompatActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        if(countDown != null){
+            countDown.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode,KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             willGoBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

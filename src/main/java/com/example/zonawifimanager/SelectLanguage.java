@@ -186,13 +186,14 @@ public class SelectLanguage extends AppCompatActivity {
                             public void run() {
                                 // Restoring the saved choice changes the checked buttons again.
                                 // These callbacks are skipped until the counter reaches zero.
-                                retreatStatus = 2;
+                                // With no saved choice nothing is restored and none is skipped.
                                 String[] args2 = new String[1];
                                 args2[0] = "language";
 
                                 List<Config> listConf = Config.find(Config.class, "key = ?", args2);
 
                                 for (Config conf : listConf) {
+                                    retreatStatus = 2;
                                     if(conf.value.equals("ina")){
                                         inaButton.setChecked(true);
                                         engButton.setChecked(false);
@@ -229,13 +230,13 @@ public class SelectLanguage extends AppCompatActivity {
                         }, new Runnable() {
                             @Override
                             public void run() {
-                                retreatStatus = 1;
                                 String[] args2 = new String[1];
                                 args2[0] = "language";
 
                                 List<Config> listConf = Config.find(Config.class, "key = ?", args2);
 
                                 for (Config conf : listConf) {
+                                    retreatStatus = 1;
                                     if(conf.value.equals("ina")){
                                         inaButton.setChecked(true);
                                         engButton.setChecked(false);

@@ -83,6 +83,9 @@ public class UpdateChecker {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An answer without version, description or status is an error too: alert,
+                        // then go on as the newest.
+                        onError(new ANError(e));
                     }
                 }
                 @Override

@@ -150,6 +150,12 @@ public class AppHarness {
         return all;
     }
 
+    /** Live threads running code of the class's inner classes, as its polls do. */
+    static long pollsOf(Class<?> owner) {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(owner.getName() + "$"))).count();
+    }
+
     static SweetAlertDialog alert() {
         return (SweetAlertDialog) ShadowDialog.getLatestDialog();
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.example.zonawifimanager.Model.Base;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import java.util.Map;
@@ -120,6 +121,25 @@ public class ChangeAccountTest {
         assertSame(before, AppHarness.alert());
         assertEquals("", server().get("bank"));
         assertEquals("Required", spinner.getError());
+    }
+
+    @Test
+    public void bankSaveRefusedOrFailedTellsWhy() throws Exception {
+        Activity bank = AppHarness.launch(ChangeBankAccount.class, null);
+        settle();
+        ((MaterialSpinner) bank.findViewById(R.id.selectBank)).setSelectedIndex(3);
+        fill(bank, R.id.txtAccountNumber, "987654");
+        fill(bank, R.id.txtAccountName, "Budi");
+        AppHarness.app().getSharedPreferences("Freenternet@ZonaWifi.co.id", 0).edit().putString("token", "expired").commit();
+        SweetAlertDialog refused = save(bank, "Invalid session, please log in again");
+        assertEquals(SweetAlertDialog.ERROR_TYPE, refused.getAlerType());
+        AppHarness.press(refused, SweetAlertDialog.BUTTON_CONFIRM);
+
+        Base.Url = "http://127.0.0.1:9/";
+        bank.findViewById(R.id.btnSaveChanged).performClick();
+        AppHarness.waitFor(() -> AppHarness.alert().isShowing() && AppHarness.alert().getContentText().startsWith("Something Went Wrong"));
+        assertNull(AppHarness.nextIntent(bank));
+        assertEquals("", server().get("bank"));
     }
 
     @Test

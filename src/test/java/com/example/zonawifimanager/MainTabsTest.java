@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -31,7 +32,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 9–13: MainActivity's tabs, as the app opens them after log-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,13 @@ public class MainTabsTest {
 
     private static int shownImage(View view, int id) {
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A finger's tap: a disabled button takes none. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void payout() throws Exception {
@@ -218,6 +228,34 @@ public class MainTabsTest {
             assertEquals("1", otp.getStringExtra("type"));
         }
         assertEquals(250000, AppHarness.server.balance(userId));
+    }
+
+    @Test
+    public void withdrawTappedTwiceQuicklySendsOneRequest() throws Exception {
+        payout();
+        AppHarness.api("get_share_profit.php", AppHarness.withSession()); // balance 400.000: room for a third
+        new Config("paymethod", "ovo").save();
+        MainActivity main = main();
+        for (int withdrawals = 1; withdrawals <= 2; withdrawals++) {
+            Fragment tab = withdrawals == 1 ? tab(main, 0, FragmentHome.class) : tab(main, 2, FragmentHistory.class);
+            View button = tab.getView().findViewById(withdrawals == 1 ? R.id.btnTarikDana : R.id.btnWithdraw);
+            tap(button);
+            tap(button);
+            AppHarness.waitFor(() -> AppHarness.alert() != null && AppHarness.alert().isShowing() && button.isEnabled());
+            Thread.sleep(300);
+            assertEquals(String.valueOf(withdrawals), AppHarness.server.user("budi").get("withdrawals"));
+            AppHarness.press(AppHarness.alert(), SweetAlertDialog.BUTTON_CONFIRM);
+        }
+    }
+
+    @Test
+    public void tabPollsEndWithTheirViews() throws Exception {
+        long before = AppHarness.pollsOf(FragmentHome.class) + AppHarness.pollsOf(FragmentProfil.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(main.get(), 1, FragmentProfil.class);
+        assertEquals(before + 2, AppHarness.pollsOf(FragmentHome.class) + AppHarness.pollsOf(FragmentProfil.class));
+        main.pause().stop().destroy();
+        AppHarness.waitFor(() -> AppHarness.pollsOf(FragmentHome.class) + AppHarness.pollsOf(FragmentProfil.class) == before);
     }
 
     @Test

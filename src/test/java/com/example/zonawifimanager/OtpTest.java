@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: the OTP screen, as Settings and History open it. */
@@ -86,6 +88,14 @@ public class OtpTest {
     }
 
     @Test
+    public void thePhoneFlowGetsACodeOnlyByMailAndOpensThePhoneScreen() throws Exception {
+        Otp otp = open("2");
+        assertFalse(AppHarness.api("send_otp.php", AppHarness.withSession("type_otp", "3")).has("otpnumber"));
+        type(otp, AppHarness.server.user(user).get("otp"));
+        assertEquals(".ChangePhoneNumber", AppHarness.nextStarted(otp));
+    }
+
+    @Test
     public void backAsksBeforeClosing() throws Exception {
         Otp otp = open("1");
         otp.findViewById(R.id.btnBack).performClick();
@@ -93,6 +103,12 @@ public class OtpTest {
         assertEquals("Are you sure to close this page?", ask.getContentText());
         AppHarness.press(ask, SweetAlertDialog.BUTTON_CANCEL);
         assertFalse(otp.isFinishing());
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        otp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        otp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        AppHarness.press(AppHarness.alert(), SweetAlertDialog.BUTTON_CANCEL);
 
         otp.onBackPressed();
         assertTrue(AppHarness.alert() != ask && AppHarness.alert().isShowing());

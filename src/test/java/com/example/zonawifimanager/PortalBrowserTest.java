@@ -1,6 +1,7 @@
 package com.example.zonawifimanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +24,9 @@ import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Job 20: the portal browser, opened as FragmentHome opens it while on the MiFi. */
@@ -74,6 +78,26 @@ public class PortalBrowserTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Successfully Connect with the Internet", title(browser));
         assertEquals(View.VISIBLE, browser.findViewById(R.id.closeThisActivity).getVisibility());
+    }
+
+    @Test
+    public void backKeyGoesBackInThePageHistoryAndOnePollRunsUntilClosed() throws Exception {
+        long before = AppHarness.pollsOf(InAppBrowser.class);
+        ActivityController<InAppBrowser> controller = Robolectric.buildActivity(InAppBrowser.class).setup();
+        InAppBrowser browser = controller.get();
+        ShadowWebView web = shadowOf((android.webkit.WebView) browser.findViewById(R.id.webview));
+        web.pushEntryToHistory("http://portal.example/");
+        browser.onPageFinished("http://portal.example/?a=1&next_page=http://portal.example/login");
+        assertEquals("http://portal.example/login", web.getLastLoadedUrl());
+        web.pushEntryToHistory("http://portal.example/login");
+        browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, web.getGoBackInvocations());
+        assertFalse(browser.isFinishing());
+
+        AppHarness.waitFor(() -> AppHarness.pollsOf(InAppBrowser.class) == before + 1);
+        controller.pause().stop().destroy();
+        AppHarness.waitFor(() -> AppHarness.pollsOf(InAppBrowser.class) == before);
     }
 
     @Test

@@ -125,6 +125,13 @@ public class SplashLanguageTest {
         AppHarness.press(error, SweetAlertDialog.BUTTON_CONFIRM);
         AppHarness.waitFor(() -> shadowOf(offline).peekNextStartedActivity() != null);
         assertEquals(".SelectLanguage", AppHarness.nextStarted(offline));
+
+        // An answer that carries no version: the log-in endpoint's.
+        Base.Url = AppHarness.server.url() + "api/login.php?then=";
+        Activity noVersion = run(splash());
+        AppHarness.press(shownAlert(), SweetAlertDialog.BUTTON_CONFIRM);
+        AppHarness.waitFor(() -> shadowOf(noVersion).peekNextStartedActivity() != null);
+        assertEquals(".SelectLanguage", AppHarness.nextStarted(noVersion));
     }
 
     @Test
@@ -139,6 +146,19 @@ public class SplashLanguageTest {
         AppHarness.press(confirm, SweetAlertDialog.BUTTON_CONFIRM);
         assertEquals("eng", languageRows().get(0).value);
         assertEquals(".login", AppHarness.nextStarted(language));
+    }
+
+    @Test
+    public void noOnFirstLaunchLeavesTheNextChoiceAsking() throws Exception {
+        Activity language = AppHarness.launch(SelectLanguage.class, new Intent(AppHarness.app(), SelectLanguage.class));
+        language.findViewById(R.id.engButton).performClick();
+        for (int next : new int[]{R.id.inaButton, R.id.engButton}) {
+            SweetAlertDialog asked = shownAlert();
+            AppHarness.press(asked, SweetAlertDialog.BUTTON_CANCEL);
+            language.findViewById(next).performClick();
+            assertTrue(AppHarness.alert() != asked && AppHarness.alert().isShowing());
+        }
+        assertTrue(languageRows().isEmpty());
     }
 
     @Test

@@ -98,7 +98,7 @@ public class HistoryAdapter extends ArrayAdapter<History> implements View.OnClic
 
 
         // Matching is exact and case-sensitive, so these strings must equal the stored metode
-        // values exactly. A value not listed here leaves the image as it is. The order only
+        // values exactly. A value not listed here clears the image. The order only
         // affects how many comparisons run, since the values are distinct.
         if (dataModel.getMetode().equals("ovo")){
             viewHolder.imgPaymentMethod.setImageResource(R.drawable.ovo_list_item);
@@ -128,6 +128,8 @@ public class HistoryAdapter extends ArrayAdapter<History> implements View.OnClic
             viewHolder.imgPaymentMethod.setImageResource(R.drawable.bank_mega);
         }else if(dataModel.getMetode().equals("Permata")){
             viewHolder.imgPaymentMethod.setImageResource(R.drawable.bank_permata);
+        }else{
+            viewHolder.imgPaymentMethod.setImageDrawable(null);
         }
 
         return result;

@@ -346,10 +346,10 @@ public class BackgroundTask extends AsyncTask<Void, Void, Void> {
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
                     stackBuilder.addNextIntent(intent);
 
-                    builder.setContentIntent(stackBuilder.getPendingIntent(
+                    noti.contentIntent = stackBuilder.getPendingIntent(
                             0,
                             PendingIntent.FLAG_UPDATE_CURRENT
-                    ));
+                    );
 
                     // Same id as in closeThisNotification and the delete intent. Re-posting with
                     // it replaces the notification instead of stacking a new one.
