@@ -339,6 +339,11 @@ public class Otp extends AppCompatActivity{
                             if(status){
 
                                 OTPCodeSent = true;
+                                // A new code gets a new countdown.
+                                if(countDown != null){
+                                    countDown.cancel();
+                                }
+                                getOtp();
 
                                 Toasty.success(Otp.this.tContext, message, Toast.LENGTH_SHORT, true).show();
                             }else{
