@@ -208,6 +208,8 @@ public class MainTabsTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(icons[i], shownImage(list.getAdapter().getView(i, null, list), R.id.imgPaymentMethod));
         }
+        View recycled = list.getAdapter().getView(0, null, list);
+        assertEquals(icons[1], shownImage(list.getAdapter().getView(1, recycled, list), R.id.imgPaymentMethod));
     }
 
     @Test
