@@ -14,6 +14,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -169,7 +171,7 @@ public class ChangeBankAccount extends AppCompatActivity {
                                         // true; a refusal shows the server's message.
                                         if (status){
 
-                                            General.Alert(tContext, titleNotif, message, "Ok", 2, new Runnable() {
+                                            General.Alert(tContext, titleNotif, message, "Ok", SweetAlertDialog.SUCCESS_TYPE, new Runnable() {
                                                 public void run() {
                                                     Intent intent = new Intent(tContext, MainActivity.class);
                                                     startActivity(intent);
@@ -177,7 +179,7 @@ public class ChangeBankAccount extends AppCompatActivity {
                                             });
 
                                         }else{
-                                            General.Alert(tContext, titleNotif, message, "Ok", 1, new Runnable() {
+                                            General.Alert(tContext, titleNotif, message, "Ok", SweetAlertDialog.ERROR_TYPE, new Runnable() {
                                                 public void run() {
                                                 }
                                             });
@@ -192,7 +194,7 @@ public class ChangeBankAccount extends AppCompatActivity {
                                     // Network and parse failures are logged and shown.
                                     Log.v("Register Activty", "AnError : " + error.getMessage());
                                     General.Alert(tContext, (langSelected.equals("ina")) ? "Informasi" : "Information",
-                                            ((langSelected.equals("ina")) ? "Ada yang salah " : "Something Went Wrong ") + error.getMessage(), "Ok", 1, new Runnable() {
+                                            ((langSelected.equals("ina")) ? "Ada yang salah " : "Something Went Wrong ") + error.getMessage(), "Ok", SweetAlertDialog.ERROR_TYPE, new Runnable() {
                                                 public void run() {
                                                 }
                                             });
@@ -292,7 +294,7 @@ public class ChangeBankAccount extends AppCompatActivity {
         };
 
         // The title is "Information" in both languages.
-        General.Confirmation(tContext, "Information", textContent, btnOk, btnBatal, 3,
+        General.Confirmation(tContext, "Information", textContent, btnOk, btnBatal, SweetAlertDialog.WARNING_TYPE,
                 new Runnable() {
                     public void run() {
                         Intent intent = new Intent(tContext, MainActivity.class);

@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -111,7 +113,7 @@ public class ChangeOvo extends AppCompatActivity {
                                         // it clears the field for another try.
                                         if (status){
 
-                                            General.Alert(tContext, titleNotif, message, "Ok", 2, new Runnable() {
+                                            General.Alert(tContext, titleNotif, message, "Ok", SweetAlertDialog.SUCCESS_TYPE, new Runnable() {
                                                 public void run() {
                                                     Intent intent = new Intent(tContext, MainActivity.class);
                                                     startActivity(intent);
@@ -119,7 +121,7 @@ public class ChangeOvo extends AppCompatActivity {
                                             });
 
                                         }else{
-                                            General.Alert(tContext, titleNotif, message, "Ok", 1, new Runnable() {
+                                            General.Alert(tContext, titleNotif, message, "Ok", SweetAlertDialog.ERROR_TYPE, new Runnable() {
                                                 public void run() {
                                                     txtPhoneNumber.setText("");
                                                 }
@@ -135,7 +137,7 @@ public class ChangeOvo extends AppCompatActivity {
                                     // A failure is logged and shown.
                                     Log.v("Register Activty", "AnError : " + error.getMessage());
                                     General.Alert(tContext, (langSelected.equals("ina")) ? "Informasi" : "Information",
-                                            ((langSelected.equals("ina")) ? "Ada yang salah " : "Something Went Wrong ") + error.getMessage(), "Ok", 1, new Runnable() {
+                                            ((langSelected.equals("ina")) ? "Ada yang salah " : "Something Went Wrong ") + error.getMessage(), "Ok", SweetAlertDialog.ERROR_TYPE, new Runnable() {
                                                 public void run() {
                                                 }
                                             });

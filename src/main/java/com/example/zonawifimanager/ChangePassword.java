@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -150,7 +152,7 @@ public class ChangePassword extends AppCompatActivity {
                                             // them again.
                                             if(status)
                                             {
-                                                General.Alert(tContext,title,message,"Ok",2, new Runnable() {
+                                                General.Alert(tContext,title,message,"Ok",SweetAlertDialog.SUCCESS_TYPE, new Runnable() {
                                                     @Override
                                                     public void run() {
 
@@ -162,7 +164,7 @@ public class ChangePassword extends AppCompatActivity {
                                             }
                                             else
                                             {
-                                                General.Alert(tContext,title,message,"Ok",1, new Runnable() {
+                                                General.Alert(tContext,title,message,"Ok",SweetAlertDialog.ERROR_TYPE, new Runnable() {
                                                     @Override
                                                     public void run() {
                                                           txtOldPassword.setText("");
@@ -184,7 +186,7 @@ public class ChangePassword extends AppCompatActivity {
                                         // A failure is logged and shown.
                                         Log.v("Register Activty", "AnError : " + anError.getMessage());
                                         General.Alert(tContext, (langSelected.equals("ina")) ? "Informasi" : "Information",
-                                                ((langSelected.equals("ina")) ? "Ada yang salah " : "Something Went Wrong ") + anError.getMessage(), "Ok", 1, new Runnable() {
+                                                ((langSelected.equals("ina")) ? "Ada yang salah " : "Something Went Wrong ") + anError.getMessage(), "Ok", SweetAlertDialog.ERROR_TYPE, new Runnable() {
                                                     public void run() {
                                                     }
                                                 });
@@ -287,7 +289,7 @@ public void AllowPressed()
         }
 
         // Confirming opens MainActivity. Cancelling does nothing and leaves the screen open.
-        General.Confirmation(tContext,"Information",msg,yes,no,3,new Runnable() {
+        General.Confirmation(tContext,"Information",msg,yes,no,SweetAlertDialog.WARNING_TYPE,new Runnable() {
             @Override
             public void run() {
 

@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -142,7 +144,7 @@ public class ChangePhoneNumber extends AppCompatActivity {
                                         // the alert clears the field.
                                         if(status)
                                         {
-                                            General.Alert(tContext,title,message,"Ok",2, new Runnable() {
+                                            General.Alert(tContext,title,message,"Ok",SweetAlertDialog.SUCCESS_TYPE, new Runnable() {
                                                 @Override
                                                 public void run() {
 
@@ -153,7 +155,7 @@ public class ChangePhoneNumber extends AppCompatActivity {
                                         }
                                         else
                                         {
-                                            General.Alert(tContext,title,message,"Ok",1, new Runnable() {
+                                            General.Alert(tContext,title,message,"Ok",SweetAlertDialog.ERROR_TYPE, new Runnable() {
                                                 @Override
                                                 public void run() {
 
@@ -174,7 +176,7 @@ public class ChangePhoneNumber extends AppCompatActivity {
                                     // A failure is logged and shown.
                                     Log.v("Register Activty", "AnError : " + anError.getMessage());
                                     General.Alert(tContext, (langSelected.equals("ina")) ? "Informasi" : "Information",
-                                            ((langSelected.equals("ina")) ? "Ada yang salah " : "Something Went Wrong ") + anError.getMessage(), "Ok", 1, new Runnable() {
+                                            ((langSelected.equals("ina")) ? "Ada yang salah " : "Something Went Wrong ") + anError.getMessage(), "Ok", SweetAlertDialog.ERROR_TYPE, new Runnable() {
                                                 public void run() {
                                                 }
                                             });
@@ -221,7 +223,7 @@ public class ChangePhoneNumber extends AppCompatActivity {
             no ="Batal";
         }
 
-        General.Confirmation(tContext,"Information",msg,yes,no,3,new Runnable() {
+        General.Confirmation(tContext,"Information",msg,yes,no,SweetAlertDialog.WARNING_TYPE,new Runnable() {
             @Override
             public void run() {
 

@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -150,13 +152,13 @@ public class ForgotPassword extends AppCompatActivity {
                                         String message = response.getString("message");
                                         boolean status = response.getBoolean("status");
 
-                                        // The same alert types as the other screens: 2 on success,
-                                        // 1 on failure.
-                                        int type = 2;
+                                        // The same alert types as the other screens: success, or
+                                        // error on failure.
+                                        int type = SweetAlertDialog.SUCCESS_TYPE;
 
                                         if(!status)
                                         {
-                                            type = 1;
+                                            type = SweetAlertDialog.ERROR_TYPE;
                                         }
 
 

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -187,7 +189,7 @@ public class FragmentHistory extends Fragment {
                                         // true). On failure, closing the alert opens Otp with type
                                         // "1".
                                         if (status) {
-                                            General.Alert(context, title, messageResponse, "Ok", 2,new Runnable()
+                                            General.Alert(context, title, messageResponse, "Ok", SweetAlertDialog.SUCCESS_TYPE,new Runnable()
                                             {
                                                 @Override
                                                 public void run()
@@ -196,7 +198,7 @@ public class FragmentHistory extends Fragment {
                                                 }
                                             });
                                         } else {
-                                            General.Alert(context,title,messageResponse,"Ok",1,new Runnable()
+                                            General.Alert(context,title,messageResponse,"Ok",SweetAlertDialog.ERROR_TYPE,new Runnable()
                                             {
                                                 @Override
                                                 public void run()
@@ -270,7 +272,7 @@ public class FragmentHistory extends Fragment {
                                     if(status)
                                     {
 
-                                        General.Alert(context,title,message,r,2,new Runnable(){
+                                        General.Alert(context,title,message,r,SweetAlertDialog.SUCCESS_TYPE,new Runnable(){
                                             @Override
                                             public void run()
                                             {
@@ -279,7 +281,7 @@ public class FragmentHistory extends Fragment {
                                         });
                                     }else
                                     {
-                                        General.Alert(context,title,message,r,1,new Runnable(){
+                                        General.Alert(context,title,message,r,SweetAlertDialog.ERROR_TYPE,new Runnable(){
                                             @Override
                                             public void run()
                                             {

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -260,7 +262,7 @@ public class FragmentHome extends Fragment
                 if(PaymentMethod.isEmpty())
                 {
                     // No payment method chosen yet: send the user to the profile tab
-                    General.Alert(myContext, titleErrorPaymentMethod, contentErrorPaymentMethod, buttonTextOkErrorPaymentMethod, 1, new Runnable() {
+                    General.Alert(myContext, titleErrorPaymentMethod, contentErrorPaymentMethod, buttonTextOkErrorPaymentMethod, SweetAlertDialog.ERROR_TYPE, new Runnable() {
                         @Override
                         public void run()
                         {
@@ -309,7 +311,7 @@ public class FragmentHome extends Fragment
 
                                         if(status == true)
                                         {
-                                            General.Alert(myContext, "Information", message, "Tutup", 2, new Runnable() {
+                                            General.Alert(myContext, "Information", message, "Tutup", SweetAlertDialog.SUCCESS_TYPE, new Runnable() {
                                                 @Override
                                                 public void run()
                                                 {
@@ -319,7 +321,7 @@ public class FragmentHome extends Fragment
                                         }
                                         else
                                         {
-                                            General.Alert(myContext, "Information", message, "Tutup", 1, new Runnable() {
+                                            General.Alert(myContext, "Information", message, "Tutup", SweetAlertDialog.ERROR_TYPE, new Runnable() {
                                                 @Override
                                                 public void run()
                                                 {

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -222,7 +224,7 @@ public class FragmentProfil extends Fragment
                         newPayMethodListView18.save();
 
                         // After the confirmation, the wallet's own screen takes its number.
-                        General.Alert(myContext, "Information", "Payment Method Succesfully Changed", "Ok", 2, new Runnable() {
+                        General.Alert(myContext, "Information", "Payment Method Succesfully Changed", "Ok", SweetAlertDialog.SUCCESS_TYPE, new Runnable() {
                             @Override
                             public void run()
                             {
@@ -245,7 +247,7 @@ public class FragmentProfil extends Fragment
                         newPayMethodListView19.save();
 
                         // After the confirmation, the wallet's own screen takes its number.
-                        General.Alert(myContext, "Information", "Payment Method Succesfully Changed", "Ok", 2, new Runnable() {
+                        General.Alert(myContext, "Information", "Payment Method Succesfully Changed", "Ok", SweetAlertDialog.SUCCESS_TYPE, new Runnable() {
                             @Override
                             public void run()
                             {

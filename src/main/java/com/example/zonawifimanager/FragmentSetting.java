@@ -14,6 +14,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -129,7 +131,7 @@ public class FragmentSetting extends Fragment {
                         descSettingsMiFiNotConnected = "Silahkan hubungkan device anda ke MiFi terlebih dahulu.";
                     }
                     General.Alert(container.getContext(), titleSettingsMiFi, descSettingsMiFi,
-                            textButtonSettingsMiFi, 3,  new Runnable() {
+                            textButtonSettingsMiFi, SweetAlertDialog.WARNING_TYPE,  new Runnable() {
                         @Override
                         public void run() {
                             if ((Boolean.valueOf(Global.getGlobalVariable("SSID").toLowerCase().contains("freenternet"))) == true) {
@@ -137,7 +139,7 @@ public class FragmentSetting extends Fragment {
                                 startActivity(browserIntent);
                             } else {
                                 General.Alert(container.getContext(), titleSettingsMiFiNotConnected, descSettingsMiFiNotConnected,
-                                        textButtonSettingsMiFi, 1, new Runnable() {
+                                        textButtonSettingsMiFi, SweetAlertDialog.ERROR_TYPE, new Runnable() {
                                     @Override
                                     public void run() {
                                     }

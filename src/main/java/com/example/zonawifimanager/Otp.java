@@ -383,7 +383,7 @@ public class Otp extends AppCompatActivity{
             confirmTxtBtnNo = "Im Sure";
             confirmTxtBtnYes = "Cancel";
         }
-        General.Confirmation(this,confirmTitle,txtConfirmBody,confirmTxtBtnNo,confirmTxtBtnYes, 3 , new Runnable() {
+        General.Confirmation(this,confirmTitle,txtConfirmBody,confirmTxtBtnNo,confirmTxtBtnYes, SweetAlertDialog.WARNING_TYPE , new Runnable() {
             @Override
             public void run() {
                 activity.finish();

@@ -12,6 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.example.zonawifimanager.Library.General;
 import com.example.zonawifimanager.Model.Config;
 import com.nabinbhandari.android.permissions.PermissionHandler;
@@ -159,7 +161,7 @@ public class SelectLanguage extends AppCompatActivity {
 
                 if(retreatStatus <= 0){
                     if(InaStatus){
-                        General.Confirmation(tContext, "Konfirmasi", "Yakin ingin menggunakan Bahasa Indonesia?", "Yakin", "Tidak", 3, new Runnable() {
+                        General.Confirmation(tContext, "Konfirmasi", "Yakin ingin menggunakan Bahasa Indonesia?", "Yakin", "Tidak", SweetAlertDialog.WARNING_TYPE, new Runnable() {
                             @Override
                             public void run() {
                                 labelSelectLanguage.setText("Pilih Bahasa");
@@ -207,7 +209,7 @@ public class SelectLanguage extends AppCompatActivity {
                     }
 
                     if(EngStatus){
-                        General.Confirmation(tContext, "Confirmation", "Are you sure using English Language?", "Sure", "No", 3, new Runnable() {
+                        General.Confirmation(tContext, "Confirmation", "Are you sure using English Language?", "Sure", "No", SweetAlertDialog.WARNING_TYPE, new Runnable() {
                             @Override
                             public void run() {
                                 labelSelectLanguage.setText("Select Language");

@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.example.zonawifimanager.Background.BackgroundTask;
 import com.example.zonawifimanager.Background.PingLocationTask;
 import com.example.zonawifimanager.Library.General;
@@ -113,7 +115,7 @@ public class SplashScreen extends AppCompatActivity implements Animation.Animati
                                 Lang.equals("ina") ? "Versi Baru Tersedia" : "New Version Available",
                                 Lang.equals("ina") ? "Versi terbaru aplikasi sudah tersedia, silakan perbarui aplikasi Anda." : "A newer version of the app is available, please update it.",
                                 Lang.equals("ina") ? "Lanjutkan" : "Continue",
-                                3, new Runnable() {
+                                SweetAlertDialog.WARNING_TYPE, new Runnable() {
                                     @Override
                                     public void run() {
                                         ContinueScenario();
@@ -127,7 +129,7 @@ public class SplashScreen extends AppCompatActivity implements Animation.Animati
                             "Ada Sedikit Masalah",
                             "Kami tidak dapat mengecek versi terbaru dikarenakan tidak ada koneksi internet, atau klik lanjutkan untuk menggunakan versi berikut ini?",
                             "Lanjutkan",
-                            3, new Runnable() {
+                            SweetAlertDialog.WARNING_TYPE, new Runnable() {
                                 @Override
                                 public void run() {
                                     // Continuing offline leads to the same screen as the online
@@ -140,7 +142,7 @@ public class SplashScreen extends AppCompatActivity implements Animation.Animati
                             "There is a bit of a problem",
                             "We cannot check the latest version because there is no internet connection, or click continue to use the following version?",
                             "Continue",
-                            1, new Runnable() {
+                            SweetAlertDialog.ERROR_TYPE, new Runnable() {
                                 @Override
                                 public void run() {
                                     ContinueScenario();

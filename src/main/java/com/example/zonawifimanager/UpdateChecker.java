@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -97,7 +99,7 @@ public class UpdateChecker {
                                 "Kesalahan Umum",
                                 "Ada yang salah "+error.getMessage(),
                                 "Lanjutkan ",
-                                1, new Runnable() {
+                                SweetAlertDialog.ERROR_TYPE, new Runnable() {
                                     @Override
                                     public void run() {
                                         // Runs the callback on the UI thread, since it may touch
@@ -115,7 +117,7 @@ public class UpdateChecker {
                                 "General Error",
                                 "Something Went Wrong "+error.getMessage(),
                                 "Continue",
-                                1,new Runnable() {
+                                SweetAlertDialog.ERROR_TYPE,new Runnable() {
                                     @Override
                                     public void run() {
                                         selfActivity.runOnUiThread(new Runnable() {

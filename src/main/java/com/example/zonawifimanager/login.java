@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -137,7 +139,7 @@ public class login extends AppCompatActivity {
                                         storeSession(session, response);
                                         startActivity(new Intent(login.this, MainActivity.class));
                                     } else {
-                                        General.Alert(tContext, textHeader.getText().toString(), message, "Ok", 1, new Runnable() {
+                                        General.Alert(tContext, textHeader.getText().toString(), message, "Ok", SweetAlertDialog.ERROR_TYPE, new Runnable() {
                                             @Override
                                             public void run() {
                                             }

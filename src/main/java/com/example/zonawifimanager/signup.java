@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -156,7 +158,7 @@ public class signup extends AppCompatActivity {
                                         intent.putExtra("MifiCodeFromRegistered", response.getString("kode_hotspot"));
                                         startActivity(intent);
                                     } else {
-                                        General.Alert(tContext, textHeader.getText().toString(), message, "Ok", 1, new Runnable() {
+                                        General.Alert(tContext, textHeader.getText().toString(), message, "Ok", SweetAlertDialog.ERROR_TYPE, new Runnable() {
                                             @Override
                                             public void run() {
                                             }

@@ -3,6 +3,8 @@ package com.example.zonawifimanager.Model;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.example.zonawifimanager.Library.General;
 
 public class JavaScriptInterface {
@@ -17,7 +19,7 @@ public class JavaScriptInterface {
      */
     @JavascriptInterface
     public void showToast(String s){
-        General.Alert(mContext, "Test Cok", s, "Ok", 2, new Runnable() {
+        General.Alert(mContext, "Test Cok", s, "Ok", SweetAlertDialog.SUCCESS_TYPE, new Runnable() {
             @Override
             public void run() {
             }
