@@ -116,7 +116,7 @@ public class ChangeBankAccount extends AppCompatActivity {
 
                 // Missing values default to "", so without a stored login the request posts an
                 // empty user_id and token.
-                SharedPreferences sharedPreferences = tContext.getSharedPreferences("Freenternet@ZonaWifi.co.id", 0);
+                SharedPreferences sharedPreferences = tContext.getSharedPreferences("Freenternet@ZonaWifi.co.id", Context.MODE_PRIVATE);
                 String token = sharedPreferences.getString("token", "");
                 String user_id = sharedPreferences.getString("user_id", "");
 
@@ -218,7 +218,7 @@ public class ChangeBankAccount extends AppCompatActivity {
      */
     private void loadProfile(){
 
-        SharedPreferences sharedPreferences = tContext.getSharedPreferences("Freenternet@ZonaWifi.co.id", 0);
+        SharedPreferences sharedPreferences = tContext.getSharedPreferences("Freenternet@ZonaWifi.co.id", Context.MODE_PRIVATE);
         String token = sharedPreferences.getString("token","");
         String user_id = sharedPreferences.getString("user_id", "");
 

@@ -1,5 +1,6 @@
 package com.example.zonawifimanager;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class ChangeOvo extends AppCompatActivity {
                     };
                 }else{
                     // do the job
-                    SharedPreferences sharedPreferences = tContext.getSharedPreferences("Freenternet@ZonaWifi.co.id", 0);
+                    SharedPreferences sharedPreferences = tContext.getSharedPreferences("Freenternet@ZonaWifi.co.id", Context.MODE_PRIVATE);
                     String token = sharedPreferences.getString("token", "");
                     String user_id = sharedPreferences.getString("user_id", "");
 

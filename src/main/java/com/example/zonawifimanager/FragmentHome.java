@@ -90,7 +90,7 @@ public class FragmentHome extends Fragment
 
         tContext = container.getContext();
         tActivity = getActivity();
-        session = tContext.getSharedPreferences("Freenternet@ZonaWifi.co.id", 0);
+        session = tContext.getSharedPreferences("Freenternet@ZonaWifi.co.id", Context.MODE_PRIVATE);
 
         String selectLang[] = {"language"};
         List<Config> getLang = Config.find(Config.class, "key = ?", selectLang);
@@ -233,7 +233,7 @@ public class FragmentHome extends Fragment
                 // The token and user id are read again at tap time rather than taken from
                 // onCreateView, so values stored since the view was created are used.
                 final Context myContext = getContext();
-                SharedPreferences session = myContext.getSharedPreferences("Freenternet@ZonaWifi.co.id", 0);
+                SharedPreferences session = myContext.getSharedPreferences("Freenternet@ZonaWifi.co.id", Context.MODE_PRIVATE);
                 String token = session.getString("token", "");
                 String userId = session.getString("user_id", "");
                 String PaymentMethod = "";

@@ -120,7 +120,7 @@ public class FragmentProfil extends Fragment
         }
 
         final Context myContext = container.getContext();
-        SharedPreferences session = myContext.getSharedPreferences("Freenternet@ZonaWifi.co.id", 0);
+        SharedPreferences session = myContext.getSharedPreferences("Freenternet@ZonaWifi.co.id", Context.MODE_PRIVATE);
 
         final String token = session.getString("token", "");
         final String userId = session.getString("user_id", "");
