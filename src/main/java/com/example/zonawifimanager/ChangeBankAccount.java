@@ -64,8 +64,7 @@ public class ChangeBankAccount extends AppCompatActivity {
         txtContentDisclamer = (TextView) findViewById(R.id.txtContentDisclamer);
         textHeader = (TextView) findViewById(R.id.textHeader);
 
-        String table = "language";
-        List<Config> config = Config.find(Config.class, "key = ?",table);
+        List<Config> config = Config.find(Config.class, "key = ?", "language");
 
         for( Config c : config ){
             langSelected = c.value;
@@ -91,9 +90,9 @@ public class ChangeBankAccount extends AppCompatActivity {
                 txtHeaderDisclamer.setText("Disclaimer");
                 txtContentDisclamer.setText("Please provide your bank account detail. freenternet  will not be held responsible for any financial losses when incorrect information provided.");
                 selectBank.setItems("Choose Bank or E-Money", "OVO", "GOPAY", "Bank BCA", "Bank Mandiri", "Bank BRI", "Bank BNI", "Bank BTN", "Bank CIMB NIAGA", "Bank Panin", "Bank OCBC NISP", "Bank Maybank", "Bank Danamon", "Bank Mega", "Bank Permata");
-            };
+            }
 
-        };
+        }
 
         selectBank.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
             @Override
@@ -268,7 +267,7 @@ public class ChangeBankAccount extends AppCompatActivity {
                         Log.v("Register Activty", "AnError : " + error.getMessage());
                     }
                 });
-    };
+    }
 
     /**
      * Falls through to the default back behaviour, skipping the confirmation below.
@@ -291,7 +290,7 @@ public class ChangeBankAccount extends AppCompatActivity {
             textContent = "Yakin ingin membatalkan?";
             btnOk = "Oke";
             btnBatal = "Batal";
-        };
+        }
 
         // The title is "Information" in both languages.
         General.Confirmation(tContext, "Information", textContent, btnOk, btnBatal, SweetAlertDialog.WARNING_TYPE,

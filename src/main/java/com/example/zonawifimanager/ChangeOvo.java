@@ -56,8 +56,7 @@ public class ChangeOvo extends AppCompatActivity {
         btnSaveChanged = (Button) findViewById(R.id.btnSaveChanged);
 
 
-        String table = "language";
-        List<Config> config = Config.find(Config.class, "key = ?",table);
+        List<Config> config = Config.find(Config.class, "key = ?", "language");
 
         // With duplicate rows the last one sets both the texts and langSelected.
         for( Config c : config ){
@@ -86,7 +85,7 @@ public class ChangeOvo extends AppCompatActivity {
                         txtPhoneNumber.setError("Field ini wajib diisi");
                     }else{
                         txtPhoneNumber.setError("This field is required");
-                    };
+                    }
                 }else{
                     // do the job
                     SharedPreferences sharedPreferences = tContext.getSharedPreferences("Freenternet@ZonaWifi.co.id", Context.MODE_PRIVATE);

@@ -377,7 +377,7 @@ public class FragmentHistory extends Fragment {
                                 String date = session.getString("date");
                                 // Any missing field in an entry throws, and entries after it are
                                 // not added.
-                                String metode = session.getString("metode").toString();
+                                String metode = session.getString("metode");
                                 History history = new History();
                                 history.setMonth(month);
                                 history.setDate(date);
@@ -398,7 +398,7 @@ public class FragmentHistory extends Fragment {
                             }
                             // Refills the adapter in place instead of replacing it. The height is
                             // then measured again for the new rows.
-                            if (reload && (HistoryAdapter) HistoryItem.getAdapter()!=null) {
+                            if (reload && HistoryItem.getAdapter()!=null) {
                                 ((HistoryAdapter) HistoryItem.getAdapter()).clear();
                                 ((HistoryAdapter) HistoryItem.getAdapter()).addAll(dataModels);
                                 ((HistoryAdapter) HistoryItem.getAdapter()).notifyDataSetChanged();

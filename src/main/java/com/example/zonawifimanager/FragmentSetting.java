@@ -134,7 +134,7 @@ public class FragmentSetting extends Fragment {
                             textButtonSettingsMiFi, SweetAlertDialog.WARNING_TYPE,  new Runnable() {
                         @Override
                         public void run() {
-                            if ((Boolean.valueOf(Global.getGlobalVariable("SSID").toLowerCase().contains("freenternet"))) == true) {
+                            if (Global.getGlobalVariable("SSID").toLowerCase().contains("freenternet")) {
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://192.168.0.1/login.html"));
                                 startActivity(browserIntent);
                             } else {

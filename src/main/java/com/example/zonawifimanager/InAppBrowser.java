@@ -169,7 +169,7 @@ public class InAppBrowser extends AppCompatActivity implements AdvancedWebView.L
 
     public void checkConnectToMiFi() throws IOException {
         if(Global.getGlobalVariable("SSID") != null){
-            if ((Boolean.valueOf(Global.getGlobalVariable("SSID").toLowerCase().contains("freenternet"))) == true) {
+            if (Global.getGlobalVariable("SSID").toLowerCase().contains("freenternet")) {
                 final String StatusUriExist = General.getStatusUrl("http://status-portal.example/");
                 final Activity activity = this;
                 AndroidNetworking.get("http://status-portal.example/status.php")
@@ -180,10 +180,10 @@ public class InAppBrowser extends AppCompatActivity implements AdvancedWebView.L
                             @Override
                             public void onResponse(String response) {
                                 if(response.equals("Connected") && StatusUriExist.equals("200")){
-                                    ((Activity) activity).runOnUiThread(new Runnable(){
+                                    activity.runOnUiThread(new Runnable(){
                                         @Override
                                         public void run() {
-                                            ((Activity) activity).runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     List <Config> configDB = Config.find(Config.class, "key = ?", new String[] {"language"});

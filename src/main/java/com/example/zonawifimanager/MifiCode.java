@@ -36,7 +36,6 @@ public class MifiCode extends AppCompatActivity {
     private TextView labelFollowStep;
     private TextView txtSubHeader;
     private ImageView copyUniqCode;
-    private Toast Toast;
     private SharedPreferences session;
     private static final String SHOWCASE_ID = "Simple Showcase";
 
@@ -82,13 +81,13 @@ public class MifiCode extends AppCompatActivity {
         String copyMifiCode = txtMifiCode.getText().toString();
 
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        android.content.ClipData clip = android.content.ClipData.newPlainText("MifiCodeText",copyMifiCode);
+        ClipData clip = ClipData.newPlainText("MifiCodeText",copyMifiCode);
         clipboard.setPrimaryClip(clip);
 
         String[] value = {"language"};
-        Iterator it = Config.find(Config.class, "key = ?",value).iterator();
+        Iterator<Config> it = Config.find(Config.class, "key = ?",value).iterator();
         while (it.hasNext()){
-            Config config = (Config) it.next();
+            Config config = it.next();
             if(config.value.equals("ina")){
                 labelHeader.setText("Selamat!");
                 txtStep.setText("1. Hidupkan WiFi Anda\n2. Hubungkan Gadget Anda dengan WiFi menggukan SSID yang tertera pada dus pembelian\n3. Tunggu beberapa saat hingga muncul jendela captive portal\n4. Kemudian tempelkan kode di atas ini pada jendela captive portal\n5. Selesai, Selamat Menggunakan Freenternet");
@@ -132,10 +131,10 @@ public class MifiCode extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 ClipboardManager Copyclipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                android.content.ClipData Copyclip = android.content.ClipData.newPlainText("mificode",txtMifiCode.getText());
+                ClipData Copyclip = ClipData.newPlainText("mificode",txtMifiCode.getText());
                 Copyclipboard.setPrimaryClip(Copyclip);
 
-                Toast.makeText(getApplicationContext(), "Copied!", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "Copied!", Toast.LENGTH_SHORT).show();
 
                 showTooltip(new ViewPosition(btnConnectNow),"Pilih Wifi / SSID freenternet",new Radius(186f));
             }

@@ -89,9 +89,9 @@ public class Otp extends AppCompatActivity{
 
         String[] value = {"language"};
         txtResendOtpAutoLink.addAutoLinkMode(AutoLinkMode.MODE_CUSTOM);
-        Iterator iterator = Config.find(Config.class, "key = ?",value).iterator();
+        Iterator<Config> iterator = Config.find(Config.class, "key = ?",value).iterator();
         while (iterator.hasNext()){
-            Config config = (Config) iterator.next();
+            Config config = iterator.next();
             Lang = config.value;
             if(config.value.equals("ina")){
                 textHeader.setText("Kode Konfirmasi");
@@ -166,7 +166,7 @@ public class Otp extends AppCompatActivity{
         String InputOTPCode = "";
         if (txtOtpCode.getText().length() > 0) {
             String cleanString = txtOtpCode.getText().toString().replaceAll("[^0-9]", "");
-            InputOTPCode = String.valueOf(cleanString);
+            InputOTPCode = cleanString;
         }
 
         Log.v("OTPCode","INPUT OTP CODE LENGTH : " + InputOTPCode.length() + " || OTP CODE SENT : "+ OTPCodeSent);
@@ -286,12 +286,11 @@ public class Otp extends AppCompatActivity{
         countDown = new CountDownTimer(360000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long millis = millisUntilFinished;
                 String hms = String.format("%02d:%02d",
-                        TimeUnit.MILLISECONDS.toMinutes(millis),
-                        TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
+                        TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
+                        TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))
                 );
-                txtIntervalSendOtp.setText(hms+"");
+                txtIntervalSendOtp.setText(hms);
             }
 
             @Override

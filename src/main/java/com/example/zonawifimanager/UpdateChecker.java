@@ -92,8 +92,6 @@ public class UpdateChecker {
                 }
                 @Override
                 public void onError(ANError error) {
-                    // Copied into a final local so the nested Runnables can capture it.
-                    final Activity selfActivity = activity;
                     if ("ina".equals(Lang)){
                         General.Alert(activity,
                                 "Kesalahan Umum",
@@ -104,7 +102,7 @@ public class UpdateChecker {
                                     public void run() {
                                         // Runs the callback on the UI thread, since it may touch
                                         // views.
-                                        selfActivity.runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 NewestAppFunct.run();
@@ -120,7 +118,7 @@ public class UpdateChecker {
                                 SweetAlertDialog.ERROR_TYPE,new Runnable() {
                                     @Override
                                     public void run() {
-                                        selfActivity.runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 NewestAppFunct.run();

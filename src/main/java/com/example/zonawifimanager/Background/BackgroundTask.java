@@ -83,7 +83,7 @@ public class BackgroundTask extends AsyncTask<Void, Void, Void> {
                             if (globSSID != null) {
                                 // Case-insensitive substring match on the stored SSID. A null SSID
                                 // skips the portal check for this cycle.
-                                if (Boolean.valueOf(globSSID.toLowerCase().contains("freenternet"))) {
+                                if (globSSID.toLowerCase().contains("freenternet")) {
                                     String URL = "http://connect.portal.example/";
                                     String urlCheckStatus = "http://connect.portal.example/status.php";
 
@@ -267,9 +267,6 @@ public class BackgroundTask extends AsyncTask<Void, Void, Void> {
 
     public void getBandwith(){
 
-        int bandwidthAll = AndroidNetworking.getCurrentBandwidth();
-
-
         int currentBandwidth = 0;
         // "BandwidthFre" is a running sum of bandwidth samples, one added per cycle, not an
         // average.
@@ -305,7 +302,7 @@ public class BackgroundTask extends AsyncTask<Void, Void, Void> {
             String globSSID = Global.getGlobalVariable("SSID");
 
             if (globSSID != null) {
-                if (Boolean.valueOf(globSSID.toLowerCase().contains("freenternet"))) {
+                if (globSSID.toLowerCase().contains("freenternet")) {
                     this.previous = new Date();
                     firstTime = false;
 
