@@ -259,20 +259,20 @@ public class FragmentHistory extends Fragment {
                                     btnShareProfitValue.setText(btnTextNow);
                                     final String message = response.getString("message");
                                     final Boolean status = response.getBoolean("status");
-                                    String r="";
+                                    String buttonText="";
                                     String title = "Informasi";
                                     if(Lang.equals("eng"))
                                     {
-                                        r="Ok";
+                                        buttonText="Ok";
                                         title = "Information";
                                     }else
                                     {
-                                        r="Ok";
+                                        buttonText="Ok";
                                     }
                                     if(status)
                                     {
 
-                                        General.Alert(context,title,message,r,SweetAlertDialog.SUCCESS_TYPE,new Runnable(){
+                                        General.Alert(context,title,message,buttonText,SweetAlertDialog.SUCCESS_TYPE,new Runnable(){
                                             @Override
                                             public void run()
                                             {
@@ -281,7 +281,7 @@ public class FragmentHistory extends Fragment {
                                         });
                                     }else
                                     {
-                                        General.Alert(context,title,message,r,SweetAlertDialog.ERROR_TYPE,new Runnable(){
+                                        General.Alert(context,title,message,buttonText,SweetAlertDialog.ERROR_TYPE,new Runnable(){
                                             @Override
                                             public void run()
                                             {
@@ -369,15 +369,15 @@ public class FragmentHistory extends Fragment {
                                 HistoryItem.setVisibility(View.GONE);
                             }
                             for (int i = 0; i < data.length(); i++) {
-                                JSONObject session = data.getJSONObject(i);
-                                String danaId = session.getString("dana_id");
-                                String jumlah = session.getString("jumlah_format");
-                                String total = session.getString("total_format");
-                                String month = session.getString("month");
-                                String date = session.getString("date");
+                                JSONObject entry = data.getJSONObject(i);
+                                String danaId = entry.getString("dana_id");
+                                String jumlah = entry.getString("jumlah_format");
+                                String total = entry.getString("total_format");
+                                String month = entry.getString("month");
+                                String date = entry.getString("date");
                                 // Any missing field in an entry throws, and entries after it are
                                 // not added.
-                                String metode = session.getString("metode");
+                                String metode = entry.getString("metode");
                                 History history = new History();
                                 history.setMonth(month);
                                 history.setDate(date);

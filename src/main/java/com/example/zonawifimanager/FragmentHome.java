@@ -239,12 +239,12 @@ public class FragmentHome extends Fragment
                 String PaymentMethod = "";
 
                 String selectPayMethod[] = {"paymethod"};
-                List<Config> getPayMethodListView = Config.find(Config.class, "key = ?", selectPayMethod);
+                List<Config> getPayMethod = Config.find(Config.class, "key = ?", selectPayMethod);
 
-                if(getPayMethodListView.size() > 0)
+                if(getPayMethod.size() > 0)
                 {
                     // When several rows match, the last one read decides the method.
-                    for(Config config : getPayMethodListView)
+                    for(Config config : getPayMethod)
                     {
                         if(config.value.equals("ovo"))
                         {
@@ -269,10 +269,9 @@ public class FragmentHome extends Fragment
                             // The host must be a MainActivity with a TabLayout of id tablayout
                             // holding at least two tabs; otherwise the cast or select() throws.
                             TabLayout tabLayout = (TabLayout)((MainActivity)getActivity()).findViewById(R.id.tablayout);
-                            // Tab indices are zero-based, so index 1 is the second tab, whatever
-                            // the variable name says.
-                            TabLayout.Tab tab0 = tabLayout.getTabAt(1);
-                            tab0.select();
+                            // Tab indices are zero-based, so index 1 is the second tab, Profile.
+                            TabLayout.Tab profileTab = tabLayout.getTabAt(1);
+                            profileTab.select();
                         }
                     });
 

@@ -101,10 +101,10 @@ public class FragmentProfil extends Fragment
 
         // Radio ids: 3 = gopay, 4 = ovo
         String selectPaymentSession[] = {"paymethod"};
-        List<Config> getPayMethodListView = Config.find(Config.class, "key = ?", selectPaymentSession);
-        if(getPayMethodListView.size() > 0)
+        List<Config> getPayMethod = Config.find(Config.class, "key = ?", selectPaymentSession);
+        if(getPayMethod.size() > 0)
         {
-            for(Config config : getPayMethodListView)
+            for(Config config : getPayMethod)
             {
                 // Any value other than "ovo" checks gopay. When several rows match, the last one
                 // decides.
@@ -214,14 +214,13 @@ public class FragmentProfil extends Fragment
                         // All existing "paymethod" rows are deleted before saving, so exactly one
                         // remains and the home tab's lookup sees only the new choice.
                         String selectPaymentSession[] = {"paymethod"};
-                        List<Config> getPayMethodListView = Config.find(Config.class, "key = ?", selectPaymentSession );
-                        for(Config config : getPayMethodListView)
+                        List<Config> getPayMethod = Config.find(Config.class, "key = ?", selectPaymentSession );
+                        for(Config config : getPayMethod)
                         {
                             config.delete();
                         }
 
-                        Config newPayMethodListView18 = new Config("paymethod", "gopay");
-                        newPayMethodListView18.save();
+                        new Config("paymethod", "gopay").save();
 
                         // After the confirmation, the wallet's own screen takes its number.
                         General.Alert(myContext, "Information", "Payment Method Succesfully Changed", "Ok", SweetAlertDialog.SUCCESS_TYPE, new Runnable() {
@@ -237,14 +236,13 @@ public class FragmentProfil extends Fragment
                     case 4:
 
                         String selectPaymentSession2[] = {"paymethod"};
-                        List<Config> getPayMethodListView2 = Config.find(Config.class, "key = ?", selectPaymentSession2 );
-                        for(Config config : getPayMethodListView2)
+                        List<Config> getPayMethod2 = Config.find(Config.class, "key = ?", selectPaymentSession2 );
+                        for(Config config : getPayMethod2)
                         {
                             config.delete();
                         }
 
-                        Config newPayMethodListView19 = new Config("paymethod", "ovo");
-                        newPayMethodListView19.save();
+                        new Config("paymethod", "ovo").save();
 
                         // After the confirmation, the wallet's own screen takes its number.
                         General.Alert(myContext, "Information", "Payment Method Succesfully Changed", "Ok", SweetAlertDialog.SUCCESS_TYPE, new Runnable() {

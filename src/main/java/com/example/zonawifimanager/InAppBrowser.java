@@ -346,16 +346,16 @@ public class InAppBrowser extends AppCompatActivity implements AdvancedWebView.L
     @Override
     public void onPageFinished(String url) {
         txtSubTitle.setText(url);
-        String[] parts2 = url.split("&");
-        if(parts2.length > 1){
-            String[] parts3 = parts2[1].split("=");
-            if(parts3.length > 1) {
-                Log.d(" urlNew", parts3[0] + " " + parts3[1]);
-                switch (parts3[0]) {
+        String[] urlParts = url.split("&");
+        if(urlParts.length > 1){
+            String[] keyValue = urlParts[1].split("=");
+            if(keyValue.length > 1) {
+                Log.d(" urlNew", keyValue[0] + " " + keyValue[1]);
+                switch (keyValue[0]) {
                     case "next_page":
-                        Log.d(" urlNew1", " " + parts3[1]);
+                        Log.d(" urlNew1", " " + keyValue[1]);
                         if (statusUrl == true) {
-                            openAppBrowser(parts3.length > 2 ? parts3[1] + "=" + parts3[2] : parts3[1]);
+                            openAppBrowser(keyValue.length > 2 ? keyValue[1] + "=" + keyValue[2] : keyValue[1]);
                             statusUrl = false;
                         } else {
                             statusUrl = true;

@@ -369,20 +369,20 @@ public class Otp extends AppCompatActivity{
         final Activity activity = this;
         String confirmTitle;
         String txtConfirmBody;
-        String confirmTxtBtnNo;
         String confirmTxtBtnYes;
+        String confirmTxtBtnNo;
         if(Lang.equals("ina")){
             confirmTitle = "Konfirmasi";
             txtConfirmBody = "Yakin ingin menutup halaman ini?";
-            confirmTxtBtnNo = "Yakin";
-            confirmTxtBtnYes = "Batal";
+            confirmTxtBtnYes = "Yakin";
+            confirmTxtBtnNo = "Batal";
         }else{
             confirmTitle = "Confirmation";
             txtConfirmBody = "Are you sure to close this page?";
-            confirmTxtBtnNo = "Im Sure";
-            confirmTxtBtnYes = "Cancel";
+            confirmTxtBtnYes = "Im Sure";
+            confirmTxtBtnNo = "Cancel";
         }
-        General.Confirmation(this,confirmTitle,txtConfirmBody,confirmTxtBtnNo,confirmTxtBtnYes, SweetAlertDialog.WARNING_TYPE , new Runnable() {
+        General.Confirmation(this,confirmTitle,txtConfirmBody,confirmTxtBtnYes,confirmTxtBtnNo, SweetAlertDialog.WARNING_TYPE , new Runnable() {
             @Override
             public void run() {
                 activity.finish();

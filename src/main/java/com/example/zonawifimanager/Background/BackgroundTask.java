@@ -116,12 +116,12 @@ public class BackgroundTask extends AsyncTask<Void, Void, Void> {
                                         if (attempt >= 3) {
 
                                             //Bahasa
-                                            String[] tableColumns = new String[]{"language"};
+                                            String[] args = new String[]{"language"};
                                             // One showNotification call runs per Config row with
                                             // key "language". With no such row, nothing is shown.
                                             // "ina" selects the Indonesian text and any other
                                             // value the English one.
-                                            List<Config> config = Config.find(Config.class, "key = ?", tableColumns);
+                                            List<Config> config = Config.find(Config.class, "key = ?", args);
                                             for (Config dt : config) {
                                                 if (dt.value.equals("ina")) {
                                                     Intent intent = new Intent(context, InAppBrowser.class);
