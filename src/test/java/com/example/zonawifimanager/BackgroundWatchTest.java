@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Job 21: the background watch that SplashScreen starts. On the MiFi, a portal that keeps failing
+ * The background watch that SplashScreen starts. On the MiFi, a portal that keeps failing
  * posts the "commercial break" notification; recovery cancels it, and so does dismissing it.
  */
 @RunWith(RobolectricTestRunner.class)

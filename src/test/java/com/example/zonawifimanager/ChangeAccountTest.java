@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-19: the bank account, GoPay, OVO, phone number and password screens. */
+/** The bank account, GoPay, OVO, phone number and password screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAccountTest {
     private static final int[] FIELDS = {R.id.txtOldPassword, R.id.txtNewPassword, R.id.txtConfirmationPassword};

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 22: PingLocationTask, started by SplashScreen, keeps Global "SSID" current and sends the
+ * PingLocationTask, started by SplashScreen, keeps Global "SSID" current and sends the
  * location that the language screen stored.
  */
 @RunWith(RobolectricTestRunner.class)

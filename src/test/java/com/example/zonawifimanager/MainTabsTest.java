@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 9–13: MainActivity's tabs, as the app opens them after log-in. */
+/** MainActivity's tabs, as the app opens them after log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
     private String userId;

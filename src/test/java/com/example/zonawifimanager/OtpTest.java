@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the OTP screen, as Settings and History open it. */
+/** The OTP screen, as Settings and History open it. */
 @RunWith(RobolectricTestRunner.class)
 public class OtpTest {
     private static final String SENT = "The OTP code has been sent";

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 20: the portal browser, opened as FragmentHome opens it while on the MiFi. */
+/** The portal browser, opened as FragmentHome opens it while on the MiFi. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalBrowserTest {
     private String code;
