@@ -48,7 +48,7 @@ public class OtpTest {
 
     private void type(Otp otp, String code) throws Exception {
         ((TextView) otp.findViewById(R.id.txtOtpCode)).setText(code);
-        AppHarness.waitFor(() -> ShadowToast.getTextOfLatestToast() != SENT || shadowOf(otp).peekNextStartedActivity() != null);
+        AppHarness.waitFor(() -> !SENT.equals(ShadowToast.getTextOfLatestToast()) || shadowOf(otp).peekNextStartedActivity() != null);
     }
 
     /** The countdown's mm:ss in seconds. */
